@@ -228,9 +228,9 @@ public class HibernateDbManager implements DBManager
 		AuditReader reader = AuditReaderFactory.get(dbSession);
 		// newest revisions first, limited to the requested count
 		List<T> oldTs = reader.createQuery()
-                .forRevisionsOfEntity(cls, false, true)
+                .forRevisionsOfEntity(cls, true, true)
                 .addOrder(AuditEntity.property("ver").desc())
-                .add(AuditEntity.relatedId("id").eq(pk))                
+                .add(AuditEntity.id().eq(pk))                
                 .setMaxResults(lastRevisionCount)
                 .getResultList();
 
