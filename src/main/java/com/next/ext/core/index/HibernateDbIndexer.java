@@ -411,6 +411,20 @@ public class HibernateDbIndexer extends AbstractDbIndexer<Session, NextBasePersi
 
 	@Override
 	public void deleteIndexes(Session dbSession, NextBasePersistanceInt object) throws AppException {
-
+		// The class name is taken as saveIndexes takes it.
+		String targetObjectType = object.getClass().getName().split("\\$")[0];
+		List<IndexEntity> indexEntityList = indexedEntities.get(targetObjectType);
+		if(indexEntityList == null) {
+			return;
+		}
+		for(IndexEntity indexEntity : indexEntityList) {
+			for(String propertyName : indexEntity.getPropertyNames()) {
+				EntityDefinition entityDefinition = getEntityDefinition(dbSession, targetObjectType, propertyName);
+				IndexValue indexValue = getIndexValue(dbSession, entityDefinition.getId(), null, object.getId());
+				if(indexValue != null) {
+					deleteIndexes(dbSession, indexValue);
+				}
+			}
+		}
 	}
 }
