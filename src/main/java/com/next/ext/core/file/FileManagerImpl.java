@@ -97,8 +97,8 @@ public class FileManagerImpl extends AbstractFileManager {
 	 */
 	@Override
 	public String createNewDir(String dirName, String parentDir) throws AppException {
-		// Uses a backslash separator: parentDir "C:\data" and dirName "x" give "C:\data\x".
-		String fullDirName = parentDir + "\\" + dirName;
+		// Uses the platform's separator: parentDir "/data" and dirName "x" give "/data/x".
+		String fullDirName = parentDir + File.separator + dirName;
 		return createNewDir(fullDirName);
 	}
 

@@ -39,7 +39,7 @@ public class FtpManagerImpl implements FtpManager, Serializable {
 	 */
 	public static void main(String args[]) throws Exception {
 		FtpManagerImpl ftpManagaerImpl = new FtpManagerImpl();
-		ftpManagaerImpl.setHost("203.0.113.10");
+		ftpManagaerImpl.setHost(System.getProperty("ftp.host", "203.0.113.10"));
 		ftpManagaerImpl.setConnectTimeout(0);
 		ftpManagaerImpl.setPassword("<password>");
 		ftpManagaerImpl.setPort(21);
@@ -117,7 +117,6 @@ public class FtpManagerImpl implements FtpManager, Serializable {
 	public void uploadFile(String serverFilePathAndName, InputStream inputStream) throws Exception {
 		FTPClient ftpClient = getFtpClient();
 		ftpClient.storeFile(serverFilePathAndName, inputStream);
-		ftpClient.completePendingCommand();
 	}
 
 	public void uploadFile(String serverFilePathAndName, String localFilePathAndName,
