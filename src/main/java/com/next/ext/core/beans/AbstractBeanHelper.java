@@ -7,7 +7,7 @@ import java.util.List;
 import org.apache.log4j.Logger;
 import org.springframework.beans.BeanUtils;
 
-public abstract class AbstractBeanHelper <WsBean extends BasePublicBean, DatabaseBean extends HasId> implements BeanHelper<WsBean, DatabaseBean>{
+public abstract class AbstractBeanHelper <WsBean extends WebDomain, DatabaseBean extends HasId> implements BeanHelper<WsBean, DatabaseBean>{
 	
 	 protected Logger logger = Logger.getLogger ( getClass() );
 	 

@@ -4,7 +4,7 @@ import com.next.ext.core.persistance.HasId;
 
 import java.util.List;
 
-public interface BeanHelper <WsBean extends BasePublicBean, DatabaseBean extends HasId>{
+public interface BeanHelper <WsBean extends WebDomain, DatabaseBean extends HasId>{
 	
 	
 	public WsBean copyValues(DatabaseBean source, WsBean destination);

@@ -241,8 +241,8 @@ public static void main(String[] args) {
 			System.out.println("class getActualTypeArguments[0] = "+ baseInterfaceType.getActualTypeArguments()[0]);
 			
 			System.out.println("class getActualTypeArguments[0] = "+ (baseInterfaceType.getActualTypeArguments()[0]== NextBasePersistance.class));
-			System.out.println("class getActualTypeArguments = "+ ((ParameterizedType)baseInterfaceType.getActualTypeArguments()[0]).getOwnerType());
-			System.out.println("class getActualTypeArguments = "+ ((ParameterizedType)baseInterfaceType.getActualTypeArguments()[0]).getRawType());
+			System.out.println("class getActualTypeArguments = "+ baseInterfaceType.getOwnerType());
+			System.out.println("class getActualTypeArguments = "+ baseInterfaceType.getRawType());
 			
 		}
 }
