@@ -1,0 +1,69 @@
+package com.next.ext.test;
+
+import com.next.core.db.DbSessionManager;
+import com.next.ext.core.db.HibernateDbAnnotationSessionManager;
+import com.next.ext.core.db.HibernateDbManager;
+import com.next.ext.core.db.HibernateDbSessionManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Random;
+
+import org.hibernate.envers.event.AuditEventListener;
+import org.hibernate.event.DeleteEventListener;
+import org.hibernate.event.PostInsertEventListener;
+import org.hibernate.event.PostUpdateEventListener;
+import org.hibernate.event.SaveOrUpdateEventListener;
+
+/**
+ * Wires the library as a back end does, against the PostgreSQL of hibernate.cfg.xml.
+ */
+public class TestDb {
+	private static HibernateDbSessionManager sessionManager;
+	private static HibernateDbAnnotationSessionManager annotationSessionManager;
+
+	/** One manager for the whole run: Item by class name, the index entities by package. */
+	public static synchronized HibernateDbSessionManager sessionManager() {
+		if (sessionManager == null) {
+			sessionManager = new HibernateDbSessionManager();
+			sessionManager.setHibernateConfigFile("/hibernate.cfg.xml");
+			sessionManager.setPersistentClasses(Arrays.asList(Item.class.getName()));
+			sessionManager.setPersistentPackages(Arrays.asList("com.next.ext.core.index.persistance"));
+			sessionManager.init();
+		}
+		return sessionManager;
+	}
+
+	/** Item by class name, with Envers and a RecordingListener in its four listener lists. */
+	public static synchronized HibernateDbAnnotationSessionManager annotationSessionManager() {
+		if (annotationSessionManager == null) {
+			RecordingListener recorder = new RecordingListener();
+			AuditEventListener envers = new AuditEventListener();
+			annotationSessionManager = new HibernateDbAnnotationSessionManager();
+			annotationSessionManager.setHibernateConfigFile("/hibernate-envers.cfg.xml");
+			annotationSessionManager.setPersistentClasses(Arrays.asList(Item.class.getName()));
+			annotationSessionManager.setDeleteEventListeners(Arrays.<DeleteEventListener> asList(recorder));
+			annotationSessionManager.setSaveOrUpdateEventListeners(new ArrayList<SaveOrUpdateEventListener>(Arrays.asList(recorder)));
+			annotationSessionManager.setPostInsertEventListeners(Arrays.<PostInsertEventListener> asList(envers, recorder));
+			annotationSessionManager.setPostUpdateEventListeners(Arrays.<PostUpdateEventListener> asList(envers, recorder));
+			annotationSessionManager.init();
+		}
+		return annotationSessionManager;
+	}
+
+	public static HibernateDbManager dbManager(DbSessionManager dbSessionManager) {
+		HibernateDbManager dbManager = new HibernateDbManager();
+		dbManager.setDbSessionManager(dbSessionManager);
+		return dbManager;
+	}
+
+	/** Letters no other run is likely to have stored, so that searches see this run's rows alone. */
+	public static String uniqueWord() {
+		Random random = new Random();
+		StringBuilder word = new StringBuilder();
+		for (int i = 0; i < 10; i++) {
+			word.append((char) ('a' + random.nextInt(26)));
+		}
+		return word.toString();
+	}
+}
