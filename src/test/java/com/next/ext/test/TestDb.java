@@ -7,8 +7,10 @@ import com.next.ext.core.db.HibernateDbSessionManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Random;
 
+import org.hibernate.Session;
 import org.hibernate.envers.event.AuditEventListener;
 import org.hibernate.event.DeleteEventListener;
 import org.hibernate.event.PostInsertEventListener;
@@ -55,6 +57,20 @@ public class TestDb {
 		HibernateDbManager dbManager = new HibernateDbManager();
 		dbManager.setDbSessionManager(dbSessionManager);
 		return dbManager;
+	}
+
+	/** Saves, updates and deletes an Item; returns what a RecordingListener heard of it. */
+	public static List<String> recordedEvents(DbSessionManager<Session> sessions) throws Exception {
+		String name = uniqueWord();
+		Session session = sessions.startDbSession();
+		Item item = new Item(name, null, null, null);
+		session.saveOrUpdate(item);
+		session.flush();
+		item.setDescription("changed");
+		session.flush();
+		session.delete(item);
+		sessions.commitDbSession();
+		return RecordingListener.EVENTS.stream().filter(event -> event.endsWith(" " + name)).map(event -> event.split(" ")[0]).toList();
 	}
 
 	/** Letters no other run is likely to have stored, so that searches see this run's rows alone. */

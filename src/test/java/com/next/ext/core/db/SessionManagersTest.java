@@ -6,7 +6,6 @@ import com.next.core.db.DbSessionManagerAbstract;
 import com.next.core.exception.AppException;
 import com.next.ext.core.index.persistance.IndexValue;
 import com.next.ext.test.Item;
-import com.next.ext.test.RecordingListener;
 import com.next.ext.test.TestDb;
 
 import java.util.Arrays;
@@ -29,20 +28,10 @@ public class SessionManagersTest {
 		HibernateDbAnnotationSessionManager manager = TestDb.annotationSessionManager();
 		checkKeyedSessions(manager, manager::getActiveDbSession);
 
-		String name = TestDb.uniqueWord();
-		Session session = manager.startDbSession();
-		Item item = new Item(name, null, null, null);
-		session.saveOrUpdate(item);
-		session.flush();
-		item.setDescription("changed");
-		session.flush();
-		session.delete(item);
-		manager.commitDbSession();
-		assertEquals(Arrays.asList("saveOrUpdate " + name, "postInsert " + name, "postUpdate " + name, "delete " + name),
-				RecordingListener.EVENTS.stream().filter(e -> e.endsWith(" " + name)).toList());
+		assertEquals(Arrays.asList("saveOrUpdate", "postInsert", "postUpdate", "delete"), TestDb.recordedEvents(manager));
 	}
 
-	private void checkKeyedSessions(DbSessionManagerAbstract<Session> manager, IntSupplier active) throws Exception {
+	static void checkKeyedSessions(DbSessionManagerAbstract<Session> manager, IntSupplier active) throws Exception {
 		String key = TestDb.uniqueWord();
 		int before = active.getAsInt();
 		Session session = manager.startDbSession(key);
