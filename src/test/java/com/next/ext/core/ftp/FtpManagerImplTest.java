@@ -1,0 +1,99 @@
+package com.next.ext.core.ftp;
+
+import static org.junit.Assert.*;
+
+import com.next.core.ftp.FtpProgressListener;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** Runs against Apache FtpServer on 127.0.0.1, whose user may write in a temporary folder. */
+public class FtpManagerImplTest {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+	private FtpServer server;
+	private int port;
+
+	@Before
+	public void startServer() throws Exception {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			port = socket.getLocalPort();
+		}
+		FtpServerFactory serverFactory = new FtpServerFactory();
+		ListenerFactory listenerFactory = new ListenerFactory();
+		listenerFactory.setServerAddress("127.0.0.1");
+		listenerFactory.setPort(port);
+		serverFactory.addListener("default", listenerFactory.createListener());
+		BaseUser user = new BaseUser();
+		user.setName("tester");
+		user.setPassword("secret");
+		user.setHomeDirectory(folder.newFolder("home").getPath());
+		user.setAuthorities(Arrays.<Authority> asList(new WritePermission()));
+		serverFactory.getUserManager().save(user);
+		server = serverFactory.createServer();
+		server.start();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	private FtpManagerImpl manager(String password) {
+		FtpManagerImpl ftp = new FtpManagerImpl();
+		ftp.setHost("127.0.0.1");
+		ftp.setPort(port);
+		ftp.setUser("tester");
+		ftp.setPassword(password);
+		return ftp;
+	}
+
+	@Test(timeout = 60000)
+	public void uploadsListsMovesAndDownloads() throws Exception {
+		FtpManagerImpl ftp = manager("secret");
+		File local = folder.newFile("local.txt");
+		Files.writeString(local.toPath(), "local");
+		ftp.createDirectory("/dir");
+		ftp.uploadFile("/dir/a.txt", new ByteArrayInputStream("stream".getBytes()));
+		ftp.uploadFile("/dir/b.txt", local.getPath());
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			ftp.uploadFile("/dir/c.txt", local.getPath(), new FtpProgressListener() {
+			});
+		} finally {
+			System.setOut(out);
+		}
+		assertTrue(printed.toString().contains("Uploading 0/5"));
+		assertTrue(printed.toString().contains("Uploaded 5/5"));
+
+		ftp.moveDirectory("/dir", "/moved");
+		assertEquals(Arrays.asList("moved"), ftp.listDirectory("/").getDirectories());
+		assertEquals(Arrays.asList("a.txt", "b.txt", "c.txt"), ftp.listDirectory("/moved").getFiles().stream().sorted().toList());
+		ByteArrayOutputStream downloaded = new ByteArrayOutputStream();
+		ftp.downloadFile("/moved/a.txt", downloaded);
+		assertEquals("stream", downloaded.toString());
+		ftp.downloadFile("/moved/c.txt", folder.getRoot() + "/c.txt");
+		assertEquals("local", Files.readString(new File(folder.getRoot(), "c.txt").toPath()));
+
+		assertThrows(Exception.class, () -> manager("wrong").listDirectory("/"));
+	}
+}
