@@ -93,9 +93,7 @@ public class HibernateDbIndexer extends AbstractDbIndexer<Session, NextBasePersi
 
 		logger.info("Saving indexes start");
 		Long startTime = System.currentTimeMillis();
-		// Uses the class name up to the first '$', so "a.B$C" is looked up as "a.B".
-		String[] splits = nextBasePersistance.getClass().getName().split("\\$");
-		String targetObjectType = splits[0];
+		String targetObjectType = getTargetObjectType(nextBasePersistance);
 
 		// Classes with no configured settings are skipped entirely, including the timing logs.
 		List<IndexEntity> indexEntityList = indexedEntities.get(targetObjectType);
@@ -148,6 +146,15 @@ public class HibernateDbIndexer extends AbstractDbIndexer<Session, NextBasePersi
 			logger.info("Time taken to save index : {} ms", (endTime - startTime));
 			System.out.println("Time taken to save index : {"+(endTime - startTime)+ " ms");
 		}
+	}
+
+
+	/**
+	 * Uses the class name up to the first '$', so "a.B$C" is looked up as "a.B".
+	 */
+	private String getTargetObjectType(NextBasePersistanceInt nextBasePersistance) {
+		String[] splits = nextBasePersistance.getClass().getName().split("\\$");
+		return splits[0];
 	}
 
 
@@ -411,8 +418,7 @@ public class HibernateDbIndexer extends AbstractDbIndexer<Session, NextBasePersi
 
 	@Override
 	public void deleteIndexes(Session dbSession, NextBasePersistanceInt object) throws AppException {
-		// The class name is taken as saveIndexes takes it.
-		String targetObjectType = object.getClass().getName().split("\\$")[0];
+		String targetObjectType = getTargetObjectType(object);
 		List<IndexEntity> indexEntityList = indexedEntities.get(targetObjectType);
 		if(indexEntityList == null) {
 			return;
