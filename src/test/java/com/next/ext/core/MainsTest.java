@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import com.next.ext.core.db.listener.InsertValidateListener;
 import com.next.ext.core.db.page.HibernateMapPageInfo;
 import com.next.ext.core.persistance.helper.BasePersistanceHelper;
-
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
+import com.next.ext.test.TestDb;
 
 import org.junit.Test;
 
@@ -15,19 +13,14 @@ import org.junit.Test;
 public class MainsTest {
 
 	@Test
-	public void mainsRunToTheirEnd() {
-		PrintStream out = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(printed, true));
-		try {
+	public void mainsRunToTheirEnd() throws Exception {
+		String printed = TestDb.printedBy(() -> {
 			HibernateMapPageInfo.main(new String[0]);
 			InsertValidateListener.main(new String[0]);
 			BasePersistanceHelper.main(new String[0]);
-		} finally {
-			System.setOut(out);
-		}
-		assertTrue(printed.toString().contains("[TABLE.COL ASC , TABLE.COL2 DESC , TABLE.COL3 ASC]"));
-		assertTrue(printed.toString().contains("java.lang.Long"));
-		assertTrue(printed.toString().endsWith("class getActualTypeArguments = class " + BasePersistanceHelper.class.getName() + "\n"));
+		});
+		assertTrue(printed.contains("[TABLE.COL ASC , TABLE.COL2 DESC , TABLE.COL3 ASC]"));
+		assertTrue(printed.contains("java.lang.Long"));
+		assertTrue(printed.endsWith("class getActualTypeArguments = class " + BasePersistanceHelper.class.getName() + "\n"));
 	}
 }

@@ -5,6 +5,8 @@ import com.next.ext.core.db.HibernateDbAnnotationSessionManager;
 import com.next.ext.core.db.HibernateDbManager;
 import com.next.ext.core.db.HibernateDbSessionManager;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -57,6 +59,29 @@ public class TestDb {
 		HibernateDbManager dbManager = new HibernateDbManager();
 		dbManager.setDbSessionManager(dbSessionManager);
 		return dbManager;
+	}
+
+	/** Commits the calling thread's session and starts a new one. */
+	public static void nextSession(DbSessionManager<Session> sessions) throws Exception {
+		sessions.commitDbSession();
+		sessions.startDbSession();
+	}
+
+	public interface Action {
+		void run() throws Exception;
+	}
+
+	/** What the action prints to System.out. */
+	public static String printedBy(Action action) throws Exception {
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			action.run();
+		} finally {
+			System.setOut(out);
+		}
+		return printed.toString();
 	}
 
 	/** Saves, updates and deletes an Item; returns what a RecordingListener heard of it. */

@@ -37,8 +37,7 @@ public class HibernateDbManagerTest {
 
 	private Object store(Object obj) throws Exception {
 		dbManager.createObject(obj);
-		sessions.commitDbSession();
-		sessions.startDbSession();
+		TestDb.nextSession(sessions);
 		return obj;
 	}
 
@@ -51,15 +50,13 @@ public class HibernateDbManagerTest {
 
 		read.setName("second");
 		dbManager.updateObject(read);
-		sessions.commitDbSession();
-		sessions.startDbSession();
+		TestDb.nextSession(sessions);
 		assertEquals("second", dbManager.getObjectById(Item.class, item.getId()).getName());
 
 		dbManager.deleteObject(dbManager.getObjectById(Item.class, item.getId()));
 		Item other = (Item) store(new Item("other", run, 6L, new Date()));
 		dbManager.deleteObjectById(Item.class, other.getId());
-		sessions.commitDbSession();
-		sessions.startDbSession();
+		TestDb.nextSession(sessions);
 		assertNull(dbManager.getObjectById(Item.class, item.getId()));
 		assertNull(dbManager.getObjectById(Item.class, other.getId()));
 	}

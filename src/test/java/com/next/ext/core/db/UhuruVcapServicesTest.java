@@ -9,8 +9,6 @@ import com.next.ext.core.persistance.NextBasePersistance;
 import com.next.ext.test.Item;
 import com.next.ext.test.TestDb;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.Arrays;
 
 import org.junit.AfterClass;
@@ -44,16 +42,8 @@ public class UhuruVcapServicesTest {
 	private static String printed;
 
 	@BeforeClass
-	public static void start() {
-		PrintStream out = System.out;
-		ByteArrayOutputStream captured = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(captured, true));
-		try {
-			context = new ClassPathXmlApplicationContext("validation-context.xml");
-		} finally {
-			System.setOut(out);
-		}
-		printed = captured.toString();
+	public static void start() throws Exception {
+		printed = TestDb.printedBy(() -> context = new ClassPathXmlApplicationContext("validation-context.xml"));
 		sessions = context.getBean(UhuruHibernateDbAnnotationSessionManager.class);
 	}
 

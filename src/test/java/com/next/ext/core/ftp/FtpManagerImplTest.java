@@ -3,11 +3,11 @@ package com.next.ext.core.ftp;
 import static org.junit.Assert.*;
 
 import com.next.core.ftp.FtpProgressListener;
+import com.next.ext.test.TestDb;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -73,17 +73,10 @@ public class FtpManagerImplTest {
 		ftp.createDirectory("/dir");
 		ftp.uploadFile("/dir/a.txt", new ByteArrayInputStream("stream".getBytes()));
 		ftp.uploadFile("/dir/b.txt", local.getPath());
-		PrintStream out = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(printed, true));
-		try {
-			ftp.uploadFile("/dir/c.txt", local.getPath(), new FtpProgressListener() {
-			});
-		} finally {
-			System.setOut(out);
-		}
-		assertTrue(printed.toString().contains("Uploading 0/5"));
-		assertTrue(printed.toString().contains("Uploaded 5/5"));
+		String printed = TestDb.printedBy(() -> ftp.uploadFile("/dir/c.txt", local.getPath(), new FtpProgressListener() {
+		}));
+		assertTrue(printed.contains("Uploading 0/5"));
+		assertTrue(printed.contains("Uploaded 5/5"));
 
 		ftp.moveDirectory("/dir", "/moved");
 		assertEquals(Arrays.asList("moved"), ftp.listDirectory("/").getDirectories());

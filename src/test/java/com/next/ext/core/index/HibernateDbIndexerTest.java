@@ -46,8 +46,7 @@ public class HibernateDbIndexerTest {
 		} else {
 			dbManager.updateObject(item);
 		}
-		sessions.commitDbSession();
-		sessions.startDbSession();
+		TestDb.nextSession(sessions);
 		return item;
 	}
 
@@ -92,8 +91,7 @@ public class HibernateDbIndexerTest {
 		assertEquals("a blank value is skipped", Set.of(item.getId()), search("name", v, 10));
 
 		dbManager.deleteObject(item);
-		sessions.commitDbSession();
-		sessions.startDbSession();
+		TestDb.nextSession(sessions);
 		assertTrue(search("name", v, 10).isEmpty());
 		assertTrue(indexValueIds(item).isEmpty());
 	}

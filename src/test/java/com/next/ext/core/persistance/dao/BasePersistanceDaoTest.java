@@ -20,22 +20,17 @@ public class BasePersistanceDaoTest {
 	private final ItemDao dao = new ItemDao();
 	private final String run = TestDb.uniqueWord();
 
-	private void commit() throws Exception {
-		sessions.commitDbSession();
-		sessions.startDbSession();
-	}
-
 	@Test
 	public void storesSearchesKeepsHistoryAndDeletes() throws Exception {
 		dao.setDbManager(TestDb.dbManager(sessions));
 		sessions.startDbSession();
 		Item item = dao.saveObject(new Item("v0", run, 1L, null));
-		commit();
+		TestDb.nextSession(sessions);
 		assertNull("the DAO stamps nothing", item.getDateCreated());
 		for (String name : Arrays.asList("v1", "v2")) {
 			item.setName(name);
 			dao.saveObject(item);
-			commit();
+			TestDb.nextSession(sessions);
 		}
 		HibernateMapPageInfo pageInfo = new HibernateMapPageInfo();
 		pageInfo.addCriteria("Item.description", run);
@@ -47,7 +42,7 @@ public class BasePersistanceDaoTest {
 		assertEquals(3, dao.getHistory(Item.class, item.getId(), 5).size());
 
 		dao.deleteObjectById(Item.class, item.getId());
-		commit();
+		TestDb.nextSession(sessions);
 		assertNull(dao.getObjectByPK(Item.class, item.getId()));
 		sessions.commitDbSession();
 	}

@@ -35,11 +35,6 @@ public class BasePersistanceHelperTest {
 		sessions.commitDbSession();
 	}
 
-	private void commit() throws Exception {
-		sessions.commitDbSession();
-		sessions.startDbSession();
-	}
-
 	private HibernateMapPageInfo byName(String name) {
 		HibernateMapPageInfo pageInfo = new HibernateMapPageInfo();
 		pageInfo.addCriteria("Item.description", run);
@@ -54,10 +49,10 @@ public class BasePersistanceHelperTest {
 		Item zero = new Item("zero", run, null, null);
 		zero.setId(0L);
 		helper.saveObject(zero);
-		commit();
+		TestDb.nextSession(sessions);
 		Thread.sleep(5);
 		helper.saveObject(item);
-		commit();
+		TestDb.nextSession(sessions);
 		assertEquals(Arrays.asList("create true", "create true", "update"), helper.calls);
 		Item read = helper.getObjectByPK(Item.class, item.getId());
 		assertEquals(created, read.getDateCreated());
@@ -66,10 +61,10 @@ public class BasePersistanceHelperTest {
 
 		assertEquals("Can not create a null object", assertThrows(InternalAppException.class, () -> helper.createObject(null)).getMessage());
 		assertThrows(AppException.class, () -> helper.createObject(new Item("refused", run, null, null)));
-		commit();
+		TestDb.nextSession(sessions);
 		read.setName("refused");
 		assertThrows(AppException.class, () -> helper.updateObject(read));
-		commit();
+		TestDb.nextSession(sessions);
 		assertNull(helper.searchOneObject(Item.class, byName("refused")));
 		assertEquals("new", helper.getObjectByPK(Item.class, item.getId()).getName());
 	}
@@ -78,7 +73,7 @@ public class BasePersistanceHelperTest {
 	public void findsSearchesAndDeletes() throws Exception {
 		Item first = helper.createObject(new Item("first", run, 1L, null));
 		Item second = helper.createObject(new Item("second", run, 2L, null));
-		commit();
+		TestDb.nextSession(sessions);
 		HibernateMapPageInfo all = new HibernateMapPageInfo();
 		all.addCriteria("Item.description", run);
 		assertEquals(2, helper.findObject(Item.class, all).getResultList().size());
@@ -89,7 +84,7 @@ public class BasePersistanceHelperTest {
 
 		helper.deleteObject(helper.getObjectByPK(Item.class, first.getId()));
 		helper.deleteObjectById(Item.class, second.getId());
-		commit();
+		TestDb.nextSession(sessions);
 		assertTrue(helper.findObject(Item.class, all).getResultList().isEmpty());
 	}
 
