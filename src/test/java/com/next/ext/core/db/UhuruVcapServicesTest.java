@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import com.next.core.db.validator.ObjectValidator;
 import com.next.core.exception.AppException;
 import com.next.core.exception.ValidationException;
+import com.next.ext.core.persistance.HasCreator;
 import com.next.ext.core.persistance.NextBasePersistance;
 import com.next.ext.test.Item;
 import com.next.ext.test.TestDb;
@@ -33,6 +34,14 @@ public class UhuruVcapServicesTest {
 		public void validateObjectForCreate(NextBasePersistance object) throws AppException {
 			if (Long.valueOf(-1).equals(object.getCreatorId())) {
 				throw new AppException("no creator");
+			}
+		}
+	}
+
+	public static class CreatorValidator implements ObjectValidator<HasCreator> {
+		public void validateObjectForCreate(HasCreator object) throws AppException {
+			if (Long.valueOf(-2).equals(object.getCreatorId())) {
+				throw new AppException("creator refused");
 			}
 		}
 	}
@@ -79,12 +88,17 @@ public class UhuruVcapServicesTest {
 		Item unowned = new Item("good", run, null, null);
 		unowned.setCreatorId(-1L);
 		refused(unowned, true);
+		unowned.setCreatorId(-2L);
+		refused(unowned, true);
 
 		Item good = new Item("good", run, null, null);
 		sessions.startDbSession();
 		TestDb.dbManager(sessions).createObject(good);
 		sessions.commitDbSession();
 		good.setName("bad");
+		refused(good, false);
+		good.setName("good");
+		good.setCreatorId(-2L);
 		refused(good, false);
 
 		sessions.startDbSession();

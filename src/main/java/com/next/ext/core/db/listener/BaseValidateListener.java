@@ -53,7 +53,7 @@ public class BaseValidateListener implements BeanFactoryAware {
 		
 		if (returnType == null) return null;
 		
-		return returnType.toString().replaceAll("class ", "");
+		return returnType.toString().replaceAll("class |interface ", "");
 	}
 
 	
