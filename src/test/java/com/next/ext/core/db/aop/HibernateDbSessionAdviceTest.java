@@ -15,7 +15,7 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
 public class HibernateDbSessionAdviceTest {
 
 	@Test
-	public void commitsOnReturnAndRollsBackOnException() throws Exception {
+	public void commitsOnReturnAndRollsBackOnExceptionOrFailedCommit() throws Exception {
 		try (ClassPathXmlApplicationContext context = new ClassPathXmlApplicationContext("advice-context.xml")) {
 			ItemService service = context.getBean(ItemService.class);
 			HibernateDbSessionManager sessions = context.getBean(HibernateDbSessionManager.class);
@@ -23,10 +23,13 @@ public class HibernateDbSessionAdviceTest {
 			Item kept = service.store("kept", run);
 			assertEquals("failed after storing", assertThrows(AppException.class, () -> service.storeAndFail("dropped", run)).getMessage());
 			assertEquals(0, sessions.getActiveDbSession());
+			assertThrows(AppException.class, () -> service.store("x".repeat(300), run));
+			assertEquals(0, sessions.getActiveDbSession());
+			service.store("after", run);
 
 			Session session = sessions.startDbSession();
 			assertNotNull(session.get(Item.class, kept.getId()));
-			assertEquals(1, session.createQuery("from Item where description = :run").setParameter("run", run).list().size());
+			assertEquals(2, session.createQuery("from Item where description = :run").setParameter("run", run).list().size());
 			sessions.rollbackDbSession();
 		}
 	}
