@@ -7,6 +7,7 @@ import com.next.core.xml.XmlManager;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBException;
@@ -33,9 +34,9 @@ public class JaxbXmlManager implements XmlManager {
 			marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT,
 					Boolean.TRUE);
 			marshaller.marshal(passedObject, bout);
-			returnXml = bout.toString();
+			returnXml = bout.toString(StandardCharsets.UTF_8);
 		} catch (JAXBException ex) {
-			ex.printStackTrace();
+			throw new InternalAppException(ex);
 		}
 
 		return returnXml;
@@ -52,7 +53,7 @@ public class JaxbXmlManager implements XmlManager {
 	public <T> T getObjectFromXml(Class<T> returnClass, String xmlData)
 			throws AppException {
 		ByteArrayInputStream xmlDataInputStream = new ByteArrayInputStream(
-				xmlData.getBytes());
+				xmlData.getBytes(StandardCharsets.UTF_8));
 		return getObjectFromXml(returnClass, xmlDataInputStream);
 
 	}

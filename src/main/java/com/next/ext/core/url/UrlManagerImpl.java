@@ -5,11 +5,13 @@ import com.next.core.exception.InternalAppException;
 import com.next.core.url.UrlManager;
 
 import java.io.IOException;
+import java.security.KeyStore;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import org.apache.http.client.ClientProtocolException;
@@ -121,25 +123,31 @@ public class UrlManagerImpl implements UrlManager {
 		HttpClient base = new DefaultHttpClient();
 		try {
 			SSLContext ctx = SSLContext.getInstance("TLS");
+			// server certificates are checked against the JVM's trust store
+			TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			tmf.init((KeyStore) null);
+			final X509TrustManager trusted = (X509TrustManager) tmf.getTrustManagers()[0];
 			X509TrustManager tm = new X509TrustManager() {
 				@Override
 				public void checkClientTrusted(X509Certificate[] xcs,
 						String string) throws CertificateException {
+					trusted.checkClientTrusted(xcs, string);
 				}
 
 				@Override
 				public void checkServerTrusted(X509Certificate[] xcs,
 						String string) throws CertificateException {
+					trusted.checkServerTrusted(xcs, string);
 				}
 
 				@Override
 				public X509Certificate[] getAcceptedIssuers() {
-					return null;
+					return trusted.getAcceptedIssuers();
 				}
 			};
 			ctx.init(null, new TrustManager[] { tm }, null);
 			SSLSocketFactory ssf = new SSLSocketFactory(ctx);
-			ssf.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+			ssf.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 			ClientConnectionManager ccm = base.getConnectionManager();
 			SchemeRegistry sr = ccm.getSchemeRegistry();
 			sr.register(new Scheme("https", ssf, 443));

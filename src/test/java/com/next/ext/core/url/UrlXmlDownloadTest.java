@@ -41,6 +41,7 @@ public class UrlXmlDownloadTest {
 	private static final Map<String, String> PAGES = Map.of("/page", "hello page", "/book.xml", BOOK_XML);
 	private static HttpServer http;
 	private static HttpsServer https;
+	private static File keyStoreFile;
 	private final UrlManagerImpl urlManager = new UrlManagerImpl();
 	private final JaxbXmlManager xmlManager = new JaxbXmlManager();
 
@@ -58,7 +59,7 @@ public class UrlXmlDownloadTest {
 		http.createContext("/", handler);
 		http.start();
 
-		File keyStoreFile = new File(folder.getRoot(), "server.p12");
+		keyStoreFile = new File(folder.getRoot(), "server.p12");
 		Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "server",
 				"-keyalg", "RSA", "-dname", "CN=localhost", "-ext", "SAN=ip:127.0.0.1,dns:localhost", "-validity", "2",
 				"-storetype", "PKCS12", "-keystore", keyStoreFile.getPath(), "-storepass", "changeit").inheritIO().start();
@@ -91,7 +92,15 @@ public class UrlXmlDownloadTest {
 		assertThrows(InternalAppException.class, () -> urlManager.getUrlContent(url("http", http.getAddress().getPort(), "/missing")));
 		String secure = url("https", https.getAddress().getPort(), "/page");
 		assertThrows(InternalAppException.class, () -> urlManager.getUrlContent(secure));
-		assertEquals("hello page", urlManager.getHttpsUrlContent(secure));
+		assertThrows("untrusted certificate", InternalAppException.class, () -> urlManager.getHttpsUrlContent(secure));
+		System.setProperty("javax.net.ssl.trustStore", keyStoreFile.getPath());
+		System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+		try {
+			assertEquals("hello page", urlManager.getHttpsUrlContent(secure));
+		} finally {
+			System.clearProperty("javax.net.ssl.trustStore");
+			System.clearProperty("javax.net.ssl.trustStorePassword");
+		}
 	}
 
 	@Test
@@ -104,6 +113,7 @@ public class UrlXmlDownloadTest {
 	public void convertsObjectsToXmlAndBack() throws Exception {
 		Book book = xmlManager.getObjectFromXml(Book.class, xmlManager.getXmlFromObject(xmlManager.getObjectFromXml(Book.class, BOOK_XML)));
 		assertEquals("Tom's", book.title);
+		assertThrows(InternalAppException.class, () -> xmlManager.getXmlFromObject(new Object()));
 		assertEquals(12, xmlManager.getObjectFromXml(Book.class, new ByteArrayInputStream(BOOK_XML.getBytes())).pages);
 		assertThrows(InternalAppException.class, () -> xmlManager.getObjectFromXml(Book.class,
 				"<?xml version=\"1.0\"?><!DOCTYPE book [<!ENTITY t \"boom\">]><book><title>&t;</title></book>"));
