@@ -5,11 +5,16 @@ import com.next.ext.core.persistance.NextBasePersistance;
 
 import java.util.Date;
 
+import javax.persistence.Entity;
+import javax.persistence.Table;
+
 import org.hibernate.envers.Audited;
 
 /**
- * The caller's entity of the tests, mapped by Item.hbm.xml.
+ * The caller's entity of the tests, mapped by Item.hbm.xml and, the same way, by its annotations.
  */
+@Entity
+@Table(name = "test_item")
 @Audited(auditParents = NextBasePersistance.class)
 public class Item extends NextBasePersistance implements DbDomain {
 	private String name;

@@ -38,14 +38,14 @@ public class TestDb {
 		return sessionManager;
 	}
 
-	/** Item by class name, with Envers and a RecordingListener in its four listener lists. */
+	/** Item and Note by class name, with Envers and a RecordingListener in its four listener lists. */
 	public static synchronized HibernateDbAnnotationSessionManager annotationSessionManager() {
 		if (annotationSessionManager == null) {
 			RecordingListener recorder = new RecordingListener();
 			AuditEventListener envers = new AuditEventListener();
 			annotationSessionManager = new HibernateDbAnnotationSessionManager();
 			annotationSessionManager.setHibernateConfigFile("/hibernate-envers.cfg.xml");
-			annotationSessionManager.setPersistentClasses(Arrays.asList(Item.class.getName()));
+			annotationSessionManager.setPersistentClasses(Arrays.asList(Item.class.getName(), Note.class.getName()));
 			annotationSessionManager.setDeleteEventListeners(Arrays.<DeleteEventListener> asList(recorder));
 			annotationSessionManager.setSaveOrUpdateEventListeners(new ArrayList<SaveOrUpdateEventListener>(Arrays.asList(recorder)));
 			annotationSessionManager.setPostInsertEventListeners(Arrays.<PostInsertEventListener> asList(envers, recorder));

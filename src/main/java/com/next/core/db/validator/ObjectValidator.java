@@ -8,4 +8,9 @@ import com.next.core.exception.AppException;
 public interface ObjectValidator<T> {
 
 	void validateObjectForCreate(T object) throws AppException;
+
+	/** Validates an update; unless overridden, by the rules of a create. */
+	default void validateObjectForUpdate(T object) throws AppException {
+		validateObjectForCreate(object);
+	}
 }

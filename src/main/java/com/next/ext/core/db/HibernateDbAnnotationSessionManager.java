@@ -85,7 +85,7 @@ public class HibernateDbAnnotationSessionManager extends DbSessionManagerAbstrac
 		        {
 			        for (String oneClass : persistentClasses) 
 			        {
-			        	conf.addClass(Class.forName(oneClass));
+			        	conf.addAnnotatedClass(Class.forName(oneClass));
 			        	count++;
 					}
 		        }
@@ -155,7 +155,16 @@ public class HibernateDbAnnotationSessionManager extends DbSessionManagerAbstrac
 		{
 			session=sessionFactory.openSession();
 			
-			session.getTransaction().begin();
+			try
+			{
+				session.getTransaction().begin();
+			}
+			catch(HibernateException ex)
+			{
+				// a session whose transaction cannot begin is closed, not kept
+				session.close();
+				throw ex;
+			}
 			sessionMap.put(requestedId,session);
 		}
 		
@@ -221,6 +230,12 @@ public class HibernateDbAnnotationSessionManager extends DbSessionManagerAbstrac
 			catch(HibernateException ex)
 			{
 				logger.error("Unable to commit and close the conenction",ex);
+				// a failed rollback still releases the session and its key
+				sessionMap.remove(requestedId);
+				if(session.isOpen())
+				{
+					session.close();
+				}
 				throw new AppException(ex);
 			}
 		}

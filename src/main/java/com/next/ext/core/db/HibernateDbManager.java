@@ -74,7 +74,11 @@ public class HibernateDbManager implements DBManager
 	public <T> void deleteObjectById(Class<T> cls, Object id)
 			throws AppException {
 		T existingObject=getObjectById(cls,id);
-		deleteObject(existingObject);
+		// nothing is stored under the id, so there is nothing to delete
+		if(existingObject!=null)
+		{
+			deleteObject(existingObject);
+		}
 	}
 
 	

@@ -113,7 +113,13 @@ public class HibernateDbSessionManager extends DbSessionManagerAbstract<Session>
 			throw new AppException("Session already exists");
 		}
 		session = sessionFactory.openSession();
-		session.getTransaction().begin();
+		try {
+			session.getTransaction().begin();
+		} catch (HibernateException ex) {
+			// a session whose transaction cannot begin is closed, not kept
+			session.close();
+			throw ex;
+		}
 		sessionMap.put(key, session);
 		return session;
 	}
@@ -158,6 +164,11 @@ public class HibernateDbSessionManager extends DbSessionManagerAbstract<Session>
 			sessionMap.remove(key);
 		} catch (HibernateException ex) {
 			logger.error("Unable to commit and close the conenction", ex);
+			// a failed rollback still releases the session and its key
+			sessionMap.remove(key);
+			if (session.isOpen()) {
+				session.close();
+			}
 			throw new AppException(ex);
 		}
 	}

@@ -81,7 +81,7 @@ public class UhuruHibernateDbAnnotationSessionManager extends DbSessionManagerAb
 					// Each name must load through Class.forName; one bad name fails the whole
 					// init.
 					for (String oneClass : persistentClasses) {
-						conf.addClass(Class.forName(oneClass));
+						conf.addAnnotatedClass(Class.forName(oneClass));
 						count++;
 					}
 				}
@@ -207,7 +207,13 @@ public class UhuruHibernateDbAnnotationSessionManager extends DbSessionManagerAb
 			throw new AppException("Session already exists");
 		}
 		session = sessionFactory.openSession();
-		session.getTransaction().begin();
+		try {
+			session.getTransaction().begin();
+		} catch (HibernateException ex) {
+			// a session whose transaction cannot begin is closed, not kept
+			session.close();
+			throw ex;
+		}
 		sessionMap.put(key, session);
 		return session;
 	}
@@ -252,6 +258,11 @@ public class UhuruHibernateDbAnnotationSessionManager extends DbSessionManagerAb
 			sessionMap.remove(key);
 		} catch (HibernateException ex) {
 			logger.error("Unable to commit and close the conenction", ex);
+			// a failed rollback still releases the session and its key
+			sessionMap.remove(key);
+			if (session.isOpen()) {
+				session.close();
+			}
 			throw new AppException(ex);
 		}
 	}

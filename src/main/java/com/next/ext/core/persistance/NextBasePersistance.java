@@ -2,12 +2,21 @@ package com.next.ext.core.persistance;
 
 import java.util.Date;
 
+import javax.persistence.GeneratedValue;
+import javax.persistence.Id;
+import javax.persistence.MappedSuperclass;
+import javax.persistence.Version;
+
 /**
  * Base class of stored entities: holds the id, version, audit dates and audit user ids of
- * NextBasePersistanceInt.
+ * NextBasePersistanceInt. Its annotations map these fields in the annotated entities that extend it.
  */
+@MappedSuperclass
 public class NextBasePersistance implements NextBasePersistanceInt {
+	@Id
+	@GeneratedValue
 	private Long id;
+	@Version
 	private int ver;
 	private Date dateCreated;
 	private Date dateModified;

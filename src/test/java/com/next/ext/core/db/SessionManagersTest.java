@@ -6,6 +6,7 @@ import com.next.core.db.DbSessionManagerAbstract;
 import com.next.core.exception.AppException;
 import com.next.ext.core.index.persistance.IndexValue;
 import com.next.ext.test.Item;
+import com.next.ext.test.Note;
 import com.next.ext.test.TestDb;
 
 import java.util.Arrays;
@@ -26,6 +27,7 @@ public class SessionManagersTest {
 	@Test
 	public void hibernateDbAnnotationSessionManagerServesKeyedSessionsAndRunsItsListeners() throws Exception {
 		HibernateDbAnnotationSessionManager manager = TestDb.annotationSessionManager();
+		assertNotNull("mapped by its annotations", manager.getSessionFactory().getClassMetadata(Note.class));
 		checkKeyedSessions(manager, manager::getActiveDbSession);
 
 		assertEquals(Arrays.asList("saveOrUpdate", "postInsert", "postUpdate", "delete"), TestDb.recordedEvents(manager));

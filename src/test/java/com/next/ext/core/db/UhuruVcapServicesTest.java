@@ -8,6 +8,7 @@ import com.next.core.exception.ValidationException;
 import com.next.ext.core.persistance.HasCreator;
 import com.next.ext.core.persistance.NextBasePersistance;
 import com.next.ext.test.Item;
+import com.next.ext.test.Note;
 import com.next.ext.test.TestDb;
 
 import java.util.Arrays;
@@ -34,6 +35,12 @@ public class UhuruVcapServicesTest {
 		public void validateObjectForCreate(NextBasePersistance object) throws AppException {
 			if (Long.valueOf(-1).equals(object.getCreatorId())) {
 				throw new AppException("no creator");
+			}
+		}
+
+		public void validateObjectForUpdate(NextBasePersistance object) throws AppException {
+			if (Long.valueOf(-1).equals(object.getModifierId())) {
+				throw new AppException("no modifier");
 			}
 		}
 	}
@@ -65,6 +72,7 @@ public class UhuruVcapServicesTest {
 	public void connectsWhereVcapServicesSaysWithItsListeners() throws Exception {
 		assertTrue(printed.contains("hibernate.connection.url=jdbc:postgresql://127.0.0.1:5432/test"));
 		assertFalse(printed.contains("vcap-secret"));
+		assertNotNull("mapped by its annotations", sessions.getSessionFactory().getClassMetadata(Note.class));
 		SessionManagersTest.checkKeyedSessions(sessions, sessions::getActiveDbSession);
 		assertEquals(Arrays.asList("saveOrUpdate", "postInsert", "postUpdate", "delete"), TestDb.recordedEvents(sessions));
 	}
@@ -100,6 +108,13 @@ public class UhuruVcapServicesTest {
 		good.setName("good");
 		good.setCreatorId(-2L);
 		refused(good, false);
+		good.setCreatorId(-1L);
+		good.setModifierId(-1L);
+		refused(good, false);
+		good.setModifierId(null);
+		sessions.startDbSession();
+		TestDb.dbManager(sessions).updateObject(good);
+		sessions.commitDbSession();
 
 		sessions.startDbSession();
 		assertEquals(Arrays.asList("good"), sessions.getDbSession().createQuery("select name from Item where description = :run")

@@ -30,7 +30,7 @@ public class UpdateValidateListener extends BaseValidateListener implements PreU
 		
 		try {
 			for (ObjectValidator oneObjectValidator : objectValidators) {
-				oneObjectValidator.validateObjectForCreate(obj);
+				oneObjectValidator.validateObjectForUpdate(obj);
 			}
 		} catch (Exception ex) {
 			throw new ValidationException(ex);
