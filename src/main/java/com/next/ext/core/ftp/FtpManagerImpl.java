@@ -76,6 +76,8 @@ public class FtpManagerImpl implements FtpManager, Serializable {
 		if( !loggedIn ) {
 			logger.debug("Unable o login to ftp Server using " + user);
 			ftpClient.logout();
+			ftpClient.disconnect();
+			throw new Exception("Unable to login to FTP server " + host + " as " + user);
 		}
 		// Binary type keeps file bytes unchanged, and passive mode makes the client open data
 		// connections; both are set on every new client.
@@ -105,18 +107,24 @@ public class FtpManagerImpl implements FtpManager, Serializable {
 
 	public void createDirectory(String remoteDir) throws Exception {
 		FTPClient ftpClient = getFtpClient();
-		ftpClient.makeDirectory(remoteDir);
+		if( !ftpClient.makeDirectory(remoteDir) ) {
+			throw new Exception("Unable to create directory " + remoteDir + ", reply is " + ftpClient.getReplyString());
+		}
 	}
 
 	@Override
 	public void moveDirectory(String sourceDir, String targetDir) throws Exception {
 		FTPClient ftpClient = getFtpClient();
-		ftpClient.rename(sourceDir, targetDir);
+		if( !ftpClient.rename(sourceDir, targetDir) ) {
+			throw new Exception("Unable to move " + sourceDir + " to " + targetDir + ", reply is " + ftpClient.getReplyString());
+		}
 	}
 
 	public void uploadFile(String serverFilePathAndName, InputStream inputStream) throws Exception {
 		FTPClient ftpClient = getFtpClient();
-		ftpClient.storeFile(serverFilePathAndName, inputStream);
+		if( !ftpClient.storeFile(serverFilePathAndName, inputStream) ) {
+			throw new Exception("Unable to upload " + serverFilePathAndName + ", reply is " + ftpClient.getReplyString());
+		}
 	}
 
 	public void uploadFile(String serverFilePathAndName, String localFilePathAndName,
@@ -132,7 +140,11 @@ public class FtpManagerImpl implements FtpManager, Serializable {
 		FileInputStream inputStream = new FileInputStream(localFilePathAndName);
 		// Each read through this wrapper prints bytes read so far against fileSize.
 		CountingInputStream countingInputStream = new MyCountingInputStream(inputStream, fileSize);
-		uploadFile(serverFilePathAndName, countingInputStream);
+		try {
+			uploadFile(serverFilePathAndName, countingInputStream);
+		} finally {
+			inputStream.close();
+		}
 		listDirectory("/download/audio/new");
 		logger.debug("Completed Uploading local file {}  to server at {}", localFilePathAndName, serverFilePathAndName);
 	}
@@ -140,14 +152,19 @@ public class FtpManagerImpl implements FtpManager, Serializable {
 	public void uploadFile(String serverFilePathAndName, String localFilePathAndName) throws Exception {
 		logger.debug("Start Uploading local file {}  to server at {}", localFilePathAndName, serverFilePathAndName);
 		FileInputStream inputStream = new FileInputStream(localFilePathAndName);
-		uploadFile(serverFilePathAndName, inputStream);
-		inputStream.close();
+		try {
+			uploadFile(serverFilePathAndName, inputStream);
+		} finally {
+			inputStream.close();
+		}
 		logger.debug("Completed Uploading local file {}  to server at {}", localFilePathAndName, serverFilePathAndName);
 	}
 
 	public void downloadFile(String serverFilePathAndName, OutputStream outputStream) throws Exception {
 		FTPClient ftpClient = getFtpClient();
-		ftpClient.retrieveFile(serverFilePathAndName, outputStream);
+		if( !ftpClient.retrieveFile(serverFilePathAndName, outputStream) ) {
+			throw new Exception("Unable to download " + serverFilePathAndName + ", reply is " + ftpClient.getReplyString());
+		}
 	}
 
 	@Override
@@ -155,8 +172,11 @@ public class FtpManagerImpl implements FtpManager, Serializable {
 		logger.debug("Start downloading local file {}  to server at {}", localFilePathAndName, serverFilePathAndName);
 		// Creates the local file or truncates an existing one.
 		OutputStream outputStream = new FileOutputStream(localFilePathAndName);
-		downloadFile(serverFilePathAndName, outputStream);
-		outputStream.close();
+		try {
+			downloadFile(serverFilePathAndName, outputStream);
+		} finally {
+			outputStream.close();
+		}
 		logger.debug("Completed downloading local file {}  to server at {}", localFilePathAndName, serverFilePathAndName);
 	}
 

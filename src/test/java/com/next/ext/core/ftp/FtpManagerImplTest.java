@@ -8,8 +8,11 @@ import com.next.ext.test.TestDb;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 
 import org.apache.ftpserver.FtpServer;
@@ -65,6 +68,14 @@ public class FtpManagerImplTest {
 		return ftp;
 	}
 
+	private static Path link(Path fd) {
+		try {
+			return Files.readSymbolicLink(fd);
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
 	@Test(timeout = 60000)
 	public void uploadsListsMovesAndDownloads() throws Exception {
 		FtpManagerImpl ftp = manager("secret");
@@ -77,6 +88,7 @@ public class FtpManagerImplTest {
 		}));
 		assertTrue(printed.contains("Uploading 0/5"));
 		assertTrue(printed.contains("Uploaded 5/5"));
+		assertFalse("the local file is closed", Files.list(Paths.get("/proc/self/fd")).anyMatch(fd -> local.toPath().equals(link(fd))));
 
 		ftp.moveDirectory("/dir", "/moved");
 		assertEquals(Arrays.asList("moved"), ftp.listDirectory("/").getDirectories());
@@ -87,6 +99,11 @@ public class FtpManagerImplTest {
 		ftp.downloadFile("/moved/c.txt", folder.getRoot() + "/c.txt");
 		assertEquals("local", Files.readString(new File(folder.getRoot(), "c.txt").toPath()));
 
-		assertThrows(Exception.class, () -> manager("wrong").listDirectory("/"));
+		assertThrows(Exception.class, () -> ftp.createDirectory("/moved"));
+		assertThrows(Exception.class, () -> ftp.moveDirectory("/dir", "/again"));
+		assertThrows(Exception.class, () -> ftp.uploadFile("/none/d.txt", new ByteArrayInputStream("d".getBytes())));
+		assertThrows(Exception.class, () -> ftp.downloadFile("/moved/none.txt", new ByteArrayOutputStream()));
+		assertEquals("Unable to login to FTP server 127.0.0.1 as tester",
+				assertThrows(Exception.class, () -> manager("wrong").listDirectory("/")).getMessage());
 	}
 }
