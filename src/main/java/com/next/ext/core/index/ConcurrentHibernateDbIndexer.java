@@ -47,6 +47,7 @@ public class ConcurrentHibernateDbIndexer extends HibernateDbIndexer implements 
 			@Override
 			public void run() {
 				Session dbSession;
+				boolean saved = false;
 				try {
 					dbSession = dbSessionManager.startDbSession();
 					// Locks on the class, so saves from every instance in the JVM run one at a
@@ -54,12 +55,17 @@ public class ConcurrentHibernateDbIndexer extends HibernateDbIndexer implements 
 					synchronized (ConcurrentHibernateDbIndexer.class) {
 						saveIndexes(dbSession, nextBasePersistance);
 					}
+					saved = true;
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
-					// Commit is attempted in all cases, including after a failed save.
+					// A completed save is committed; a failed one is rolled back.
 					try {
-						dbSessionManager.commitDbSession();
+						if(saved) {
+							dbSessionManager.commitDbSession();
+						} else {
+							dbSessionManager.rollbackDbSession();
+						}
 					} catch (AppException e) {
 						e.printStackTrace();
 					}

@@ -34,10 +34,10 @@ public class HibernateDbIndexer extends AbstractDbIndexer<Session, NextBasePersi
 			String indexToSearch, int pageSize) throws AppException {
 
 		// Saved indexes are upper-case, so the search text is trimmed and upper-cased to match.
-		// Each space-separated word must match.
+		// Each word, between one or more spaces, must match.
 		indexToSearch = indexToSearch.trim();
 		indexToSearch = indexToSearch.toUpperCase();
-		String[] multipleIndexes = indexToSearch.split(" ");
+		String[] multipleIndexes = indexToSearch.split(" +");
 		
 		System.out.println("HibernateIndexer : searching index for "+targetObjectName+" for propertyName "+propertyName+" , properyty value="+indexToSearch +" for result = "+pageSize);
 		
@@ -107,9 +107,13 @@ public class HibernateDbIndexer extends AbstractDbIndexer<Session, NextBasePersi
 					// The property must hold a String, otherwise the cast throws
 					// ClassCastException.
 					String propertyValue = (String) ReflectionUtil.getPropertyValue(nextBasePersistance, propertyName);
-					// Blank values are skipped, and any indexes already stored for this property
-					// are left as they are.
+					// Blank values are not indexed, and any indexes already stored for this property
+					// are removed.
 					if(propertyValue == null || propertyValue.trim().equals("")) {
+						IndexValue oldValue = getIndexValue(dbSession, getEntityDefinition(dbSession, targetObjectType, propertyName).getId(), null, targetObjectId);
+						if(oldValue != null) {
+							deleteIndexes(dbSession, oldValue);
+						}
 						continue;
 					}
 
@@ -282,8 +286,7 @@ public class HibernateDbIndexer extends AbstractDbIndexer<Session, NextBasePersi
 	/**
 	 * The first word's keys seed the set, and each later word keeps only the keys it shares with
 	 * it. Each word reads at most 100000 rows. Which keys fill the pageSize limit depends on
-	 * HashSet order. pageSize 0 still returns one key if any match. A negative pageSize makes the
-	 * HashSet constructor throw.
+	 * HashSet order. As for one word, pageSize 0 or less means 100.
 	 */
 	private Set<Long> getEntityIndexes(Session dbSession, List<Long> indexDefinitionIds, Long entityDefinitionId,int pageSize) throws AppException {
 		Set<Long> masterSet = new HashSet<>();
@@ -311,6 +314,9 @@ public class HibernateDbIndexer extends AbstractDbIndexer<Session, NextBasePersi
 			}
 		}
 		
+		if(pageSize <= 0) {
+			pageSize = 100;
+		}
 		Set<Long> returnSet = new HashSet<>(pageSize);
 		int i = 0;
 		for(Long oneId : masterSet) {

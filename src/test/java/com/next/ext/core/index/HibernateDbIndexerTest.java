@@ -68,6 +68,8 @@ public class HibernateDbIndexerTest {
 		assertEquals(Set.of(there.getId(), world.getId()), search("name", inner.toUpperCase(), 10));
 		assertEquals(Set.of(world.getId()), search("name", "  " + inner + " WOR ", 10));
 		assertEquals(1, search("name", inner, 1).size());
+		assertEquals(Set.of(world.getId()), search("name", inner + "  WOR", 10));
+		assertEquals(Set.of(there.getId(), world.getId()), search("name", "HELLO " + inner, 0));
 		assertEquals(Set.of(there.getId()), search("description", w.substring(0, 4), 10));
 		assertTrue(search("description", inner, 10).isEmpty());
 	}
@@ -88,7 +90,7 @@ public class HibernateDbIndexerTest {
 		assertEquals(Set.of(item.getId()), search("name", v, 10));
 		item.setName("  ");
 		store(item, false);
-		assertEquals("a blank value is skipped", Set.of(item.getId()), search("name", v, 10));
+		assertTrue("a blank value removes the index", search("name", v, 10).isEmpty());
 
 		dbManager.deleteObject(item);
 		TestDb.nextSession(sessions);
