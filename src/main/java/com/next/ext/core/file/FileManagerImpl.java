@@ -44,8 +44,8 @@ public class FileManagerImpl extends AbstractFileManager {
 
 	@Override
 	public void writeToFile(String fileNameAndPath, InputStream inputStream) throws AppException {
-		try {
-			FileOutputStream fileOutputStream = new FileOutputStream(fileNameAndPath);
+		// the file is closed when the copy fails as well
+		try (FileOutputStream fileOutputStream = new FileOutputStream(fileNameAndPath)) {
 			// Copies in 4096-byte chunks; only bytesRead bytes are written because the last read
 			// may fill just part of the buffer.
 			byte[] buffer = new byte[4096];
