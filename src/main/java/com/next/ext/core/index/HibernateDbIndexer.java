@@ -110,10 +110,7 @@ public class HibernateDbIndexer extends AbstractDbIndexer<Session, NextBasePersi
 					// Blank values are not indexed, and any indexes already stored for this property
 					// are removed.
 					if(propertyValue == null || propertyValue.trim().equals("")) {
-						IndexValue oldValue = getIndexValue(dbSession, getEntityDefinition(dbSession, targetObjectType, propertyName).getId(), null, targetObjectId);
-						if(oldValue != null) {
-							deleteIndexes(dbSession, oldValue);
-						}
+						deletePropertyIndexes(dbSession, targetObjectType, propertyName, targetObjectId);
 						continue;
 					}
 
@@ -431,12 +428,19 @@ public class HibernateDbIndexer extends AbstractDbIndexer<Session, NextBasePersi
 		}
 		for(IndexEntity indexEntity : indexEntityList) {
 			for(String propertyName : indexEntity.getPropertyNames()) {
-				EntityDefinition entityDefinition = getEntityDefinition(dbSession, targetObjectType, propertyName);
-				IndexValue indexValue = getIndexValue(dbSession, entityDefinition.getId(), null, object.getId());
-				if(indexValue != null) {
-					deleteIndexes(dbSession, indexValue);
-				}
+				deletePropertyIndexes(dbSession, targetObjectType, propertyName, object.getId());
 			}
+		}
+	}
+
+	/**
+	 * Removes the value and links stored for one property of the object with this primary key.
+	 */
+	private void deletePropertyIndexes(Session dbSession, String targetObjectType, String propertyName, Long pk) throws AppException {
+		EntityDefinition entityDefinition = getEntityDefinition(dbSession, targetObjectType, propertyName);
+		IndexValue indexValue = getIndexValue(dbSession, entityDefinition.getId(), null, pk);
+		if(indexValue != null) {
+			deleteIndexes(dbSession, indexValue);
 		}
 	}
 }
