@@ -98,12 +98,15 @@ public class TestDb {
 		return RecordingListener.EVENTS.stream().filter(event -> event.endsWith(" " + name)).map(event -> event.split(" ")[0]).toList();
 	}
 
-	/** Letters no other run is likely to have stored, so that searches see this run's rows alone. */
+	/**
+	 * Letters no other run is likely to have stored, so that searches see this run's rows alone;
+	 * a to p only, so the word never holds a fixed word that a test searches for, such as WOR.
+	 */
 	public static String uniqueWord() {
 		Random random = new Random();
 		StringBuilder word = new StringBuilder();
 		for (int i = 0; i < 10; i++) {
-			word.append((char) ('a' + random.nextInt(26)));
+			word.append((char) ('a' + random.nextInt(16)));
 		}
 		return word.toString();
 	}
