@@ -80,13 +80,11 @@ public class HibernateDbAnnotationSessionManager extends DbSessionManagerAbstrac
 				AnnotationConfiguration conf=new AnnotationConfiguration();
 				
 				//add all classes which are going to be persisted.
-		        int count=1;
 		        if(persistentClasses!=null)
 		        {
 			        for (String oneClass : persistentClasses) 
 			        {
 			        	conf.addAnnotatedClass(Class.forName(oneClass));
-			        	count++;
 					}
 		        }
 		        

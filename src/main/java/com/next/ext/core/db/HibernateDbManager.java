@@ -46,7 +46,7 @@ public class HibernateDbManager implements DBManager
 	@Override
 	public Object createObject(Object obj) throws AppException 
 	{
-		Session session=(Session) dbSessionManager.getDbSession();
+		Session session=dbSessionManager.getDbSession();
 		session.save(obj);
 		if(dbIndexer instanceof ConcurrentIndexer){
 			((ConcurrentIndexer)dbIndexer).saveIndexes(obj);	
@@ -62,7 +62,7 @@ public class HibernateDbManager implements DBManager
 	@Override
 	public void deleteObject(Object obj) throws AppException
 	{
-		Session session=(Session) dbSessionManager.getDbSession();
+		Session session=dbSessionManager.getDbSession();
 		session.delete(obj);
 		dbIndexer.deleteIndexes(session,(NextBasePersistanceInt)obj);
 		
@@ -86,13 +86,10 @@ public class HibernateDbManager implements DBManager
 	@Override
 	public <T> T getObjectById(Class<T> cls, Object id) throws AppException 
 	{
-		Session session=(Session) dbSessionManager.getDbSession();
-		T returnedObject=null;
+		Session session=dbSessionManager.getDbSession();
 		if(id==null)return null;
 		
-		returnedObject=(T)session.get(cls, (Long)id);
-
-		return returnedObject;
+		return (T)session.get(cls, (Long)id);
 	}
 
 
@@ -121,7 +118,7 @@ public class HibernateDbManager implements DBManager
 	@Override
 	public Object updateObject(Object obj) throws AppException 
 	{
-		Session session=(Session) dbSessionManager.getDbSession();
+		Session session=dbSessionManager.getDbSession();
 		session.update(obj);
 		if(dbIndexer instanceof ConcurrentIndexer)
 		{
@@ -193,7 +190,7 @@ public class HibernateDbManager implements DBManager
 	@Override
 	public <T> List<T> executeHsqlReturnList(Class<T> cls, PageInfo pageInfo,
 			String hSql) throws AppException {
-		Session session=(Session) dbSessionManager.getDbSession();
+		Session session=dbSessionManager.getDbSession();
 		
 		Query query=session.createQuery(hSql);
 		
@@ -217,7 +214,7 @@ public class HibernateDbManager implements DBManager
 	@Override
 	public <T> Set<Long> searchIndexs(Class<T> cls, String propertyName,
 			String indexToSearch, int pageSize) throws AppException {
-		Session dbSession=(Session) dbSessionManager.getDbSession();
+		Session dbSession=dbSessionManager.getDbSession();
 		System.out.println("HibernateDbmanager : searching index for "+cls+" for propertyName "+propertyName+" , properyty value="+indexToSearch+" for result = "+pageSize);
 		return dbIndexer.getIndexValues(dbSession,cls.getName(),propertyName, indexToSearch, pageSize);
 	}
@@ -227,7 +224,7 @@ public class HibernateDbManager implements DBManager
 	@Override
 	public <T> List<T> getHistory(Class<T> cls, Long pk, int lastRevisionCount)
 			throws AppException {
-		Session dbSession=(Session) dbSessionManager.getDbSession();
+		Session dbSession=dbSessionManager.getDbSession();
 		
 		AuditReader reader = AuditReaderFactory.get(dbSession);
 		// newest revisions first, limited to the requested count

@@ -50,10 +50,6 @@ public class HibernateDbSessionManager extends DbSessionManagerAbstract<Session>
 		return sessionFactory;
 	}
 
-	public HibernateDbSessionManager() {
-
-	}
-
 	/**
 	 * Builds the factory only once; later calls do nothing. Any failure, including an unknown
 	 * class name, is rethrown as ExceptionInInitializerError and leaves sessionFactory null.
@@ -70,18 +66,17 @@ public class HibernateDbSessionManager extends DbSessionManagerAbstract<Session>
 				int count = 1;
 				if (persistentClasses != null) {
 					for (String oneClass : persistentClasses) {
-						sb.append(new StringBuilder().append(count).append(". ").append(oneClass).append("\n").toString());
+						sb.append(count + ". " + oneClass + "\n");
 						conf.addClass(Class.forName(oneClass));
 						count++;
 					}
 				}
 				if (persistentPackages != null) {
 					for (String onePackage : persistentPackages) {
-						logger.debug(new StringBuilder().append("Inspecting package [").append(onePackage)
-								.append("] for classes ").toString());
+						logger.debug("Inspecting package [" + onePackage + "] for classes ");
 						Class[] classesInPackage = ReflectionUtil.getClasses(onePackage);
 						for (Class<?> oneClass : classesInPackage) {
-							sb.append(new StringBuilder().append(count).append(". ").append(oneClass.getName()).append("\n").toString());
+							sb.append(count + ". " + oneClass.getName() + "\n");
 							conf.addClass(oneClass);
 							count++;
 						}
@@ -90,12 +85,10 @@ public class HibernateDbSessionManager extends DbSessionManagerAbstract<Session>
 				if (logger.isInfoEnabled()) {
 					logger.info(sb.toString());
 				}
-				logger.debug(new StringBuilder().append("Configuring hibernate with file ").append(hibernateConfigFile).toString());
+				logger.debug("Configuring hibernate with file " + hibernateConfigFile);
 				sessionFactory = conf.configure(hibernateConfigFile).buildSessionFactory();
-				logger.debug(new StringBuilder().append("connection.release_mode = ").append(conf.getProperty("connection.release_mode"))
-						.toString());
-				logger.debug(new StringBuilder().append("hibernate.connection.release_mode = ")
-						.append(conf.getProperty("hibernate.connection.release_mode")).toString());
+				logger.debug("connection.release_mode = " + conf.getProperty("connection.release_mode"));
+				logger.debug("hibernate.connection.release_mode = " + conf.getProperty("hibernate.connection.release_mode"));
 			} catch (Throwable ex) {
 				logger.debug(sb.toString());
 				ex.printStackTrace();

@@ -57,10 +57,6 @@ public class UhuruHibernateDbAnnotationSessionManager extends DbSessionManagerAb
 		return sessionFactory;
 	}
 
-	public UhuruHibernateDbAnnotationSessionManager() {
-
-	}
-
 	// Hides values that may carry credentials when they are printed
 	private static String mask(Object value) {
 		return value == null ? null : "****";
@@ -76,17 +72,15 @@ public class UhuruHibernateDbAnnotationSessionManager extends DbSessionManagerAb
 			try {
 				logger.debug("Initializing Hibernate Session Factory");
 				AnnotationConfiguration conf = new AnnotationConfiguration();
-				int count = 1;
 				if (persistentClasses != null) {
 					// Each name must load through Class.forName; one bad name fails the whole
 					// init.
 					for (String oneClass : persistentClasses) {
 						conf.addAnnotatedClass(Class.forName(oneClass));
-						count++;
 					}
 				}
 
-				logger.debug(new StringBuilder().append("Configuring hibernate with file ").append(hibernateConfigFile).toString());
+				logger.debug("Configuring hibernate with file " + hibernateConfigFile);
 
 				System.out.println("Applying all listeners");
 				// Each setter replaces the whole listener array for its event type. Where a list
@@ -123,18 +117,16 @@ public class UhuruHibernateDbAnnotationSessionManager extends DbSessionManagerAb
 				// A null, empty or whitespace-only value skips the credential override, leaving
 				// the file settings in force.
 				String systemVariable = System.getenv("VCAP_SERVICES");
-				logger.debug(new StringBuilder().append("VCAP_SERVICES = ").append(mask(systemVariable)).toString());
+				logger.debug("VCAP_SERVICES = " + mask(systemVariable));
 				// configure loads the file's settings into conf. The overrides below are set after
 				// it so the file cannot replace them.
 				conf = conf.configure(hibernateConfigFile);
 
 				// Printed both before and after the override so the file values and the final
 				// values can be compared.
-				System.out.println(new StringBuilder().append("connection.url=").append(conf.getProperty("connection.url")).toString());
-				System.out.println(new StringBuilder().append("connection.username=").append(conf.getProperty("connection.username"))
-						.toString());
-				System.out.println(new StringBuilder().append("connection.password=").append(mask(conf.getProperty("connection.password")))
-						.toString());
+				System.out.println("connection.url=" + conf.getProperty("connection.url"));
+				System.out.println("connection.username=" + conf.getProperty("connection.username"));
+				System.out.println("connection.password=" + mask(conf.getProperty("connection.password")));
 				// Override the connection settings with the bound PostgreSQL service credentials, if any
 				if ((systemVariable != null) && (!systemVariable.trim().equals(""))) {
 					// Only the first entry of the "postgresql-9.0" array is used. That key and all
@@ -142,9 +134,9 @@ public class UhuruHibernateDbAnnotationSessionManager extends DbSessionManagerAb
 					// fails.
 					JSONObject jsonObject = new JSONObject(systemVariable);
 					JSONArray jsonArray = jsonObject.getJSONArray("postgresql-9.0");
-					System.out.println(new StringBuilder().append("jsonArray=").append(mask(jsonArray)).toString());
+					System.out.println("jsonArray=" + mask(jsonArray));
 					JSONObject credentials = ((JSONObject) jsonArray.get(0)).getJSONObject("credentials");
-					System.out.println(new StringBuilder().append("credentials=").append(mask(credentials)).toString());
+					System.out.println("credentials=" + mask(credentials));
 					String dbName = credentials.getString("name");
 					String host = credentials.getString("host");
 					// Host and hostname, and user and username, are all read, but only hostname,
@@ -155,42 +147,34 @@ public class UhuruHibernateDbAnnotationSessionManager extends DbSessionManagerAb
 					String username = credentials.getString("username");
 					String password = credentials.getString("password");
 
-					System.out.println(new StringBuilder().append("DbName=").append(dbName).toString());
-					System.out.println(new StringBuilder().append("host=").append(host).toString());
-					System.out.println(new StringBuilder().append("hostname=").append(hostname).toString());
-					System.out.println(new StringBuilder().append("port=").append(port).toString());
-					System.out.println(new StringBuilder().append("user=").append(user).toString());
-					System.out.println(new StringBuilder().append("username=").append(username).toString());
-					System.out.println(new StringBuilder().append("password=").append(mask(password)).toString());
-					String connectionUrl = new StringBuilder().append("jdbc:postgresql://").append(hostname).append(":").append(port).append("/")
-							.append(dbName).toString();
+					System.out.println("DbName=" + dbName);
+					System.out.println("host=" + host);
+					System.out.println("hostname=" + hostname);
+					System.out.println("port=" + port);
+					System.out.println("user=" + user);
+					System.out.println("username=" + username);
+					System.out.println("password=" + mask(password));
+					String connectionUrl = "jdbc:postgresql://" + hostname + ":" + port + "/" + dbName;
 					// Only the hibernate.-prefixed keys are set, so the connection.* values read
 					// back afterwards stay as the file gave them.
 					conf.setProperty("hibernate.connection.url", connectionUrl);
 					conf.setProperty("hibernate.connection.username", username);
 					conf.setProperty("hibernate.connection.password", password);
 				}
-				System.out.println(new StringBuilder().append("connection.url=").append(conf.getProperty("connection.url")).toString());
-				System.out.println(new StringBuilder().append("connection.username=").append(conf.getProperty("connection.username"))
-						.toString());
-				System.out.println(new StringBuilder().append("connection.password=").append(mask(conf.getProperty("connection.password")))
-						.toString());
+				System.out.println("connection.url=" + conf.getProperty("connection.url"));
+				System.out.println("connection.username=" + conf.getProperty("connection.username"));
+				System.out.println("connection.password=" + mask(conf.getProperty("connection.password")));
 
-				System.out.println(new StringBuilder().append("hibernate.connection.url=")
-						.append(conf.getProperty("hibernate.connection.url")).toString());
-				System.out.println(new StringBuilder().append("hibernate.connection.username=")
-						.append(conf.getProperty("hibernate.connection.username")).toString());
-				System.out.println(new StringBuilder().append("hibernate.connection.password=")
-						.append(mask(conf.getProperty("hibernate.connection.password"))).toString());
+				System.out.println("hibernate.connection.url=" + conf.getProperty("hibernate.connection.url"));
+				System.out.println("hibernate.connection.username=" + conf.getProperty("hibernate.connection.username"));
+				System.out.println("hibernate.connection.password=" + mask(conf.getProperty("hibernate.connection.password")));
 
 				// Built only after the listeners and the overrides are in place.
 				sessionFactory = conf.buildSessionFactory();
 
-				System.out.println(new StringBuilder().append("connection.url=").append(conf.getProperty("connection.url")).toString());
-				System.out.println(new StringBuilder().append("connection.username=").append(conf.getProperty("connection.username"))
-						.toString());
-				System.out.println(new StringBuilder().append("connection.password=").append(mask(conf.getProperty("connection.password")))
-						.toString());
+				System.out.println("connection.url=" + conf.getProperty("connection.url"));
+				System.out.println("connection.username=" + conf.getProperty("connection.username"));
+				System.out.println("connection.password=" + mask(conf.getProperty("connection.password")));
 			} catch (Throwable ex) {
 				ex.printStackTrace();
 				throw new ExceptionInInitializerError(ex);
