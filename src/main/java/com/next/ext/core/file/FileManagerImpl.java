@@ -64,13 +64,13 @@ public class FileManagerImpl extends AbstractFileManager {
 
 	@Override
 	public String readFromFile(String fileNameAndPath) throws AppException {
-		BufferedReader fw = null;
+		BufferedReader reader = null;
 		StringBuffer contents = new StringBuffer();
 		try {
 			File file = new File(fileNameAndPath);
-			fw = new BufferedReader(new FileReader(file));
+			reader = new BufferedReader(new FileReader(file));
 			String aLine;
-			while (( aLine = fw.readLine() ) != null) {
+			while (( aLine = reader.readLine() ) != null) {
 				// Every line, the last included, is followed by "\n", and CR LF endings become
 				// "\n": "a\r\nb" is returned as "a\nb\n".
 				contents.append(aLine);
@@ -80,8 +80,8 @@ public class FileManagerImpl extends AbstractFileManager {
 			throw new AppException(ex);
 		} finally {
 			try {
-				if( fw != null ) {
-					fw.close();
+				if( reader != null ) {
+					reader.close();
 				}
 			} catch( IOException ex ) {
 				throw new AppException("Exception occured while closing file connection");
@@ -127,8 +127,8 @@ public class FileManagerImpl extends AbstractFileManager {
 		File targetDir = new File(newDirName);
 		// A source that is not a directory is left alone without error.
 		if( sourceFile.isDirectory() ) {
-			boolean created = sourceFile.renameTo(targetDir);
-			if( !created ) {
+			boolean renamed = sourceFile.renameTo(targetDir);
+			if( !renamed ) {
 				throw new AppException("Unable to rename Dir " + currentDirName + " to " + newDirName);
 			}
 		}

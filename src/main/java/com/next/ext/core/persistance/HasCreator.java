@@ -5,5 +5,5 @@ package com.next.ext.core.persistance;
  */
 public interface HasCreator {
 	Long getCreatorId();
-	void setCreatorId(Long createdId);
+	void setCreatorId(Long creatorId);
 }

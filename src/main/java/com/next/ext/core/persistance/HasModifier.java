@@ -5,5 +5,5 @@ package com.next.ext.core.persistance;
  */
 public interface HasModifier {
 	Long getModifierId();
-	void setModifierId(Long createdId);
+	void setModifierId(Long modifierId);
 }

@@ -69,10 +69,10 @@ public abstract class BaseConvertor<CD extends DbDomain,CW extends WebDomain> im
 		{
 			return returnList;
 		}
-		for (CD oneCategory : dbEntityList) 
+		for (CD oneDbEntity : dbEntityList) 
 		{
-			CW oneCountryWeb=this.convert(oneCategory);
-			returnList.add(oneCountryWeb);
+			CW oneWebObject=this.convert(oneDbEntity);
+			returnList.add(oneWebObject);
 		}
 		return returnList;
 	}	

@@ -23,8 +23,8 @@ public class UpdateValidateListener extends BaseValidateListener implements PreU
 		super.populateMap();
 	}
 	
-	public boolean onPreUpdate(PreUpdateEvent  preInsertEvent) {
-		Object obj = preInsertEvent.getEntity();
+	public boolean onPreUpdate(PreUpdateEvent  preUpdateEvent) {
+		Object obj = preUpdateEvent.getEntity();
 		
 		List<ObjectValidator> objectValidators = getAllObjectValidators(obj);
 		
