@@ -78,7 +78,7 @@ public abstract class AbstractDbIndexer<T, P> implements DbIndexer<T, P> {
 		String[] tokens = propertyValue.split(" ");
 		for(String oneString: tokens) {
 			// every substring of the token
-			if("ALL".equals(indexEntity.getIndexingType()) || indexEntity.getIndexingType() == null ) {
+			if(IndexEntity.INDEXING_TYPE_ALL.equals(indexEntity.getIndexingType()) || indexEntity.getIndexingType() == null ) {
 				int valueLength = oneString.length();
 				for(int count1 = 0 ; count1 < valueLength ; count1 ++) {
 					for(int count2 = count1 ; count2 < valueLength ; count2 ++) {
@@ -88,7 +88,7 @@ public abstract class AbstractDbIndexer<T, P> implements DbIndexer<T, P> {
 			}
 
 			// every prefix of the token
-			if("StartWith".equals(indexEntity.getIndexingType())) {
+			if(IndexEntity.INDEXING_TYPE_START_WITH.equals(indexEntity.getIndexingType())) {
 				int valueLength = oneString.length();
 				for(int count1 = 0 ; count1 < valueLength ; count1 ++) {
 					indexs.add(oneString.substring(0, count1+1).toUpperCase());
@@ -98,7 +98,7 @@ public abstract class AbstractDbIndexer<T, P> implements DbIndexer<T, P> {
 
 		// The single-space entry is added only for values with more than one token, and only for
 		// "ALL" or a null type.
-		if(tokens.length > 1 && ("ALL".equals(indexEntity.getIndexingType()) || indexEntity.getIndexingType() == null )) {
+		if(tokens.length > 1 && (IndexEntity.INDEXING_TYPE_ALL.equals(indexEntity.getIndexingType()) || indexEntity.getIndexingType() == null )) {
 			indexs.add(" ");
 		}
 		return indexs;
