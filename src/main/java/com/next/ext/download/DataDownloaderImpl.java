@@ -25,9 +25,7 @@ public class DataDownloaderImpl implements DataDownloader {
     public <T> T downloadDataFromUrl(String url, Class<T> clazz)
             throws AppException {
         String xmlData = urlManager.getUrlContent(url);
-        T returnObject = xmlManager.getObjectFromXml(clazz, xmlData);
-
-        return returnObject;
+        return xmlManager.getObjectFromXml(clazz, xmlData);
     }
 
 }

@@ -12,15 +12,13 @@ public abstract class AbstractBeanHelper <WsBean extends WebDomain, DatabaseBean
 	 protected Logger logger = Logger.getLogger ( getClass() );
 	 
 	 protected boolean copyProperties(Object source,Object destination){
-		 boolean returnValue = true;
 		 BeanUtils.copyProperties(source, destination);
-		 return returnValue;		 
+		 return true;		 
 	 }
 	 
 	 protected boolean copyProperties(Object source,Object destination,String[] ignoredFields){
-		 boolean returnValue = true;
 		 BeanUtils.copyProperties(source, destination,ignoredFields);
-		 return returnValue;		 
+		 return true;		 
 	 }
 	 
 	 public abstract String[] getIgnoredProperties();

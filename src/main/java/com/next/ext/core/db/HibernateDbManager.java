@@ -204,9 +204,7 @@ public class HibernateDbManager implements DBManager
 			query.setMaxResults(pageSize);
 			query.setFirstResult((pageNum-1)*pageSize);
 		}
-		List<T> returnedList=query.list();
-		
-		return returnedList;
+		return query.list();
 	}
 
 
@@ -228,14 +226,12 @@ public class HibernateDbManager implements DBManager
 		
 		AuditReader reader = AuditReaderFactory.get(dbSession);
 		// newest revisions first, limited to the requested count
-		List<T> oldTs = reader.createQuery()
+		return reader.createQuery()
                 .forRevisionsOfEntity(cls, true, true)
                 .addOrder(AuditEntity.property("ver").desc())
                 .add(AuditEntity.id().eq(pk))                
                 .setMaxResults(lastRevisionCount)
                 .getResultList();
-
-		return oldTs;
 	}
 
 }

@@ -83,8 +83,7 @@ public class HibernateDbIndexer extends AbstractDbIndexer<Session, NextBasePersi
 				}
 				indexDefinitionIds.add(indexDefinition.getId());
 			}
-			Set<Long> longList = getEntityIndexes(dbSession, indexDefinitionIds, entityDefinition.getId(),pageSize);
-			return longList;
+			return getEntityIndexes(dbSession, indexDefinitionIds, entityDefinition.getId(),pageSize);
 		}
 	}
 
@@ -166,8 +165,7 @@ public class HibernateDbIndexer extends AbstractDbIndexer<Session, NextBasePersi
 		pageInfo.addCriteria("IndexValue.entityDefination.id", entityDefinitionId);
 		pageInfo.addCriteria("IndexValue.entityPrimaryKey", pk);
 
-		IndexValue indexValue = searchObject(dbSession, IndexValue.class, pageInfo);
-		return indexValue;
+		return searchObject(dbSession, IndexValue.class, pageInfo);
 	}
 
 
@@ -334,8 +332,7 @@ public class HibernateDbIndexer extends AbstractDbIndexer<Session, NextBasePersi
 
 		pageInfo.addCriteria("EntityIndex.indexValueId", indexValueId);
 
-		List<EntityIndex> entityIndexList =  searchList(dbSession, EntityIndex.class, pageInfo);
-		return entityIndexList;
+		return searchList(dbSession, EntityIndex.class, pageInfo);
 	}
 
 	private EntityIndex getEntityIndex(Session dbSession, Long indexDefinitionId, Long entityDefinitionId, Long indexValueId) throws AppException {
@@ -345,9 +342,7 @@ public class HibernateDbIndexer extends AbstractDbIndexer<Session, NextBasePersi
 		pageInfo.addCriteria("EntityIndex.entityDefinationId", entityDefinitionId);
 		pageInfo.addCriteria("EntityIndex.indexValueId", indexValueId);
 
-		EntityIndex entityIndex =  searchObject(dbSession, EntityIndex.class, pageInfo);
-
-		return entityIndex;
+		return searchObject(dbSession, EntityIndex.class, pageInfo);
 	}
 
 	/**

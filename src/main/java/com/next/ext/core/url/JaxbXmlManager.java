@@ -71,8 +71,7 @@ public class JaxbXmlManager implements XmlManager {
 					Boolean.FALSE);
 			XMLStreamReader xmlReader = inputFactory
 					.createXMLStreamReader(xmlDataInputStream);
-			T someObject = (T) unmarshaller.unmarshal(xmlReader);
-			return someObject;
+			return (T) unmarshaller.unmarshal(xmlReader);
 		} catch (JAXBException ex) {
 			throw new InternalAppException(ex);
 		} catch (XMLStreamException ex) {

@@ -118,10 +118,7 @@ public abstract class BasePersistanceHelper<T extends NextBasePersistanceInt>
 	/** 
 	 * This Methods get Object By Primary Key */
 	public T getObjectByPK(java.lang.Class<T> className,java.io.Serializable objectPk) throws AppException{
-		
-		// Unchecked cast; the runtime type depends on what dbManager returns for the given class.
-		T  returnedObject = (T) dbManager.getObjectById(className, objectPk);
-		return returnedObject;
+		return dbManager.getObjectById(className, objectPk);
 	}
 	
 	
@@ -165,8 +162,7 @@ public abstract class BasePersistanceHelper<T extends NextBasePersistanceInt>
 	/* executes the search and returns result
 	 */
 	protected PageResult<T> findObject(Class<T> cls,PageInfo pageInfo) throws AppException{
-		PageResult<T> pageResult =dbManager.search(cls, pageInfo);
-		return pageResult;
+		return dbManager.search(cls, pageInfo);
 	}
 	
 	protected T searchOneObject(Class<T> cls,PageInfo pageInfo) throws AppException{
