@@ -6,13 +6,9 @@ import com.next.core.url.UrlManager;
 
 import java.io.IOException;
 import java.security.KeyStore;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
-import javax.net.ssl.X509TrustManager;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -126,26 +122,7 @@ public class UrlManagerImpl implements UrlManager {
 			// server certificates are checked against the JVM's trust store
 			TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
 			tmf.init((KeyStore) null);
-			final X509TrustManager trusted = (X509TrustManager) tmf.getTrustManagers()[0];
-			X509TrustManager tm = new X509TrustManager() {
-				@Override
-				public void checkClientTrusted(X509Certificate[] xcs,
-						String string) throws CertificateException {
-					trusted.checkClientTrusted(xcs, string);
-				}
-
-				@Override
-				public void checkServerTrusted(X509Certificate[] xcs,
-						String string) throws CertificateException {
-					trusted.checkServerTrusted(xcs, string);
-				}
-
-				@Override
-				public X509Certificate[] getAcceptedIssuers() {
-					return trusted.getAcceptedIssuers();
-				}
-			};
-			ctx.init(null, new TrustManager[] { tm }, null);
+			ctx.init(null, tmf.getTrustManagers(), null);
 			SSLSocketFactory ssf = new SSLSocketFactory(ctx);
 			ssf.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 			ClientConnectionManager ccm = base.getConnectionManager();
